@@ -2,6 +2,8 @@ package org.obredor.cache.idcache;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -80,6 +82,17 @@ public class IdCacheTest {
 		assertTrue(store.calls.isEmpty());
 		c.get(new Integer(2));
 		assertEquals("[find 2]", store.calls.toString());
+
+		PrintStream old = System.out;
+		ByteArrayOutputStream dump = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(dump));
+		try {
+			c.dump(true);
+		} finally {
+			System.setOut(old);
+		}
+		assertTrue(dump.toString().contains("TreeMap keys :\n[2(v2),3(v3)]"));
+		assertTrue(dump.toString().contains("Useful LinkedList keys :\n[2,3]"));
 	}
 
 	@Test
