@@ -35,7 +35,8 @@ public class TestDatabase {
 			st.execute("CREATE TABLE author (id int PRIMARY KEY, name varchar(40) NOT NULL, born smallint)");
 			st.execute("CREATE TABLE book (id int PRIMARY KEY, title varchar(60) NOT NULL, \"authorId\" int,"
 					+ " price decimal(10,2), CONSTRAINT fk_book_author FOREIGN KEY (\"authorId\") REFERENCES author(id))");
-			st.execute("CREATE TABLE edition (book_id int, no int, PRIMARY KEY (book_id, no))");
+			st.execute("CREATE TABLE edition (book_id int, no int, printed datetime, copies numeric(9) NOT NULL,"
+					+ " PRIMARY KEY (book_id, no))");
 			st.execute("CREATE TABLE review (id int PRIMARY KEY, book_id int, edition_no int, reviewer int,"
 					+ " CONSTRAINT fk_review_edition FOREIGN KEY (book_id, edition_no) REFERENCES edition(book_id, no),"
 					+ " CONSTRAINT fk_review_author FOREIGN KEY (reviewer) REFERENCES author(id))");

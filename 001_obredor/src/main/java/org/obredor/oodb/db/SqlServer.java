@@ -56,7 +56,7 @@ public class SqlServer implements DbI
 		mapTypes.put(new Integer(-5),"java.sql.Types.BIGINT"); 
 		mapTypes.put(new Integer(7),"java.sql.Types.REAL"); 
 		mapTypes.put(new Integer(12),"java.sql.Types.VARCHAR"); 
-		mapTypes.put(new Integer(93),"java.sql.Types.DATE"); 
+		mapTypes.put(new Integer(93),"java.sql.Types.TIMESTAMP"); 
 		mapTypes.put(new Integer(-3),"java.sql.Types.VARBINARY"); 
 		mapTypes.put(new Integer(-2),"java.sql.Types.TIMESTAMP"); 
 		mapTypes.put(new Integer(2),"java.sql.Types.NUMERIC");
@@ -148,7 +148,9 @@ public class SqlServer implements DbI
 					dbcc.setDbTypeDef(typeName + "(" + ci.getCOLUMN_SIZE() + ")");
 				}
 				break;
+			case 2 : // NUMERIC
 			case 3 : // NUMERIC with decimal
+			case 6 : // FLOAT, double precision in JDBC
 				if (!nullable)
 				{
 					dbcc.setJavaType("double");
@@ -179,7 +181,6 @@ public class SqlServer implements DbI
 				// The getter suffix is "Int", not "Integer", since ResultSet has getInt.
 				dbcc.setResultSetCall("Int");
 				break;
-			case 6 : // FLOAT
 			case 7 : // REAL
 				if (!nullable)
 				{
@@ -210,8 +211,8 @@ public class SqlServer implements DbI
 				}
 				break;
 			case 93 : // DATETIME
-				dbcc.setJavaType("java.sql.Date");
-				dbcc.setResultSetCall("Date");
+				dbcc.setJavaType("java.sql.Timestamp");
+				dbcc.setResultSetCall("Timestamp");
 				break;
 			default :
 				// Unknown type: use the type name as is and keep it out of the XML

@@ -12,7 +12,7 @@ import org.obredor.dbutils.TestDatabase;
 
 public class SqlServerTest {
 
-	private static TreeMap author, book;
+	private static TreeMap author, book, edition;
 	private SqlServer dbi = new SqlServer();
 
 	@BeforeClass
@@ -20,6 +20,7 @@ public class SqlServerTest {
 		DBInfo info = new DBInfo(TestDatabase.connect());
 		author = info.getColumns("PUBLIC", "AUTHOR");
 		book = info.getColumns("PUBLIC", "BOOK");
+		edition = info.getColumns("PUBLIC", "EDITION");
 	}
 
 	@Test
@@ -40,6 +41,22 @@ public class SqlServerTest {
 		DbColumnConvert price = dbi.getJavaType((ColumnInfo) book.get("PRICE"));
 		assertEquals("Double", price.getJavaType());
 		assertEquals(".doubleValue()", price.getConvertorToPrimitive());
+	}
+
+	@Test
+	public void numericFloatAndDatetimeKeepTheirPrecision() {
+		ColumnInfo copies = (ColumnInfo) edition.get("COPIES");
+		DbColumnConvert numeric = dbi.getJavaType(copies);
+		assertEquals("double", numeric.getJavaType());
+		assertEquals("Double", numeric.getResultSetCall());
+		copies.setDATA_TYPE(java.sql.Types.FLOAT);
+		assertEquals("double", dbi.getJavaType(copies).getJavaType());
+		copies.setDATA_TYPE(java.sql.Types.NUMERIC);
+
+		DbColumnConvert printed = dbi.getJavaType((ColumnInfo) edition.get("PRINTED"));
+		assertEquals("java.sql.Timestamp", printed.getJavaType());
+		assertEquals("Timestamp", printed.getResultSetCall());
+		assertEquals("java.sql.Types.TIMESTAMP", printed.getJava_sql_type());
 	}
 
 	@Test
