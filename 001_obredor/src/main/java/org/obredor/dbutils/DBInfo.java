@@ -83,10 +83,6 @@ public class DBInfo
             TreeMap pk = getPrimaryKeys(catalog, table);
             columns = new TreeMap();
             columnsList = new LinkedList();
-            // The empty map and list are cached before the rows are read. They are filled in
-            // place, so the cached entries end up holding every column.
-            gcCache1.put(cache, columns);
-            gcCache2.put(cache, columnsList);
             ResultSet rs = dbmd.getColumns(catalog, null, table, null);
             while (rs.next())
             {
@@ -97,6 +93,9 @@ public class DBInfo
                 columnsList.addLast(ci);
             }
             rs.close();
+            // Cached only once every row is read, so a failed read is not kept.
+            gcCache1.put(cache, columns);
+            gcCache2.put(cache, columnsList);
             return columns;
         }
         else
@@ -119,7 +118,6 @@ public class DBInfo
         if (keys==null)
         {
             keys = new TreeMap();
-            gpkCache.put(cache, keys);
             ResultSet rs = dbmd.getPrimaryKeys(catalog, null, table);
             while (rs.next())
             {
@@ -127,6 +125,7 @@ public class DBInfo
                 keys.put(pk.getCOLUMN_NAME(), pk);
             }
             rs.close();
+            gpkCache.put(cache, keys);
             return keys;
         }
         else
@@ -189,6 +188,13 @@ public class DBInfo
                 CrossReferenceInfo ref = (CrossReferenceInfo) refIt.next();
                 
                 String fkname =  ref.getFK_NAME();
+                // JDBC lets a driver leave a foreign key unnamed: its references are then matched,
+                // and named, by the table they refer to.
+                if (fkname == null)
+                {
+                    fkname = ref.getPKTABLE_NAME();
+                    ref.setFK_NAME(fkname);
+                }
                 // References sharing an FK_NAME are collected into one list, in the name order of
                 // their FK columns.
                 LinkedList list = (LinkedList)matched.get(fkname); 

@@ -2,6 +2,12 @@ package org.obredor.dbutils;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -56,6 +62,30 @@ public class DBInfoTest {
 		assertSame(authorId, cri.getFKCOLUMNInfo(info));
 		assertEquals("ID", cri.getPKCOLUMNInfo(info).getCOLUMN_NAME());
 		assertNull(((ColumnInfo) info.getColumns("PUBLIC", "BOOK").get("TITLE")).getCrossReferenceInfo());
+	}
+
+	/** Answers as target does, but like a driver that names no foreign key. */
+	private static Object unnamedKeys(final Object target, final Class type) {
+		return Proxy.newProxyInstance(DBInfoTest.class.getClassLoader(), new Class[] { type }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+				if (type == ResultSet.class && m.getName().equals("getString") && "FK_NAME".equals(args[0]))
+					return null;
+				Object result = m.invoke(target, args);
+				if (type == Connection.class && m.getName().equals("getMetaData"))
+					return unnamedKeys(result, DatabaseMetaData.class);
+				if (m.getName().equals("getImportedKeys"))
+					return unnamedKeys(result, ResultSet.class);
+				return result;
+			}
+		});
+	}
+
+	@Test
+	public void unnamedForeignKeysAreMatchedByTheTableTheyReference() throws Exception {
+		DBInfo unnamed = new DBInfo((Connection) unnamedKeys(TestDatabase.connect(), Connection.class));
+		TreeMap matched = unnamed.getCrossReferencesMatched("PUBLIC", "REVIEW");
+		assertEquals("[AUTHOR, EDITION]", matched.keySet().toString());
+		assertEquals(2, ((List) matched.get("EDITION")).size());
 	}
 
 	@Test
