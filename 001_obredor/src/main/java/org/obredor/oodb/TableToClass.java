@@ -75,42 +75,45 @@ public class TableToClass {
 			osw = new OutputStreamWriter(os, encoding);
 		}
 
-		while (itct.hasNext()) {
-			Element ctEl = (Element) itct.next();
-			String convertType = ctEl.getText();
+		try {
+			while (itct.hasNext()) {
+				Element ctEl = (Element) itct.next();
+				String convertType = ctEl.getText();
 
-			Iterator it = dbInfo.getTables(catalog).values().iterator();
-			while (it.hasNext()) {
-				TableInfo ti = (TableInfo) it.next();
-				// Only tables whose type matches the convertType text and that the database layer
-				// does not flag as system objects are generated.
-				if (ti.getTABLE_TYPE().equals(convertType)
-						&& !dbi.isSystemObject(ti.getTABLE_NAME())) {
-					String table = ti.getTABLE_NAME();
-					System.out.println("\n[Converting :" + catalog + "."
-							+ table + "]");
-					convert(table, package_, debugLevel);
-					// Without an outputFile each table goes to its own file named after the class;
-					// with one, all generated code is appended to that single file in table order.
-					if (os == null) {
-						saveToFile(path + fixTableName(table, true) + ".java");
+				Iterator it = dbInfo.getTables(catalog).values().iterator();
+				while (it.hasNext()) {
+					TableInfo ti = (TableInfo) it.next();
+					// Only tables whose type matches the convertType text and that the database layer
+					// does not flag as system objects are generated.
+					if (ti.getTABLE_TYPE().equals(convertType)
+							&& !dbi.isSystemObject(ti.getTABLE_NAME())) {
+						String table = ti.getTABLE_NAME();
+						System.out.println("\n[Converting :" + catalog + "."
+								+ table + "]");
+						convert(table, package_, debugLevel);
+						// Without an outputFile each table goes to its own file named after the class;
+						// with one, all generated code is appended to that single file in table order.
+						if (os == null) {
+							saveToFile(path + fixTableName(table, true) + ".java");
+						} else {
+							osw.write(outputJavaCode);
+						}
 					} else {
-						osw.write(outputJavaCode);
-					}
-				} else {
-					if (debugLevel > 0) {
-						System.out.println("[skipped "
-								+ ti.getTABLE_NAME()
-								+ " "
-								+ ti.getTABLE_TYPE()
-								+ "]");
+						if (debugLevel > 0) {
+							System.out.println("[skipped "
+									+ ti.getTABLE_NAME()
+									+ " "
+									+ ti.getTABLE_TYPE()
+									+ "]");
+						}
 					}
 				}
 			}
-		}
-		if (os != null) {
-			osw.close();
-			os.close();
+		} finally {
+			if (os != null) {
+				osw.close();
+				os.close();
+			}
 		}
 	}
 

@@ -68,16 +68,20 @@ public class TheMain {
 				Connection con = DriverManager.getConnection(connection
 						.getChildText("string"),
 						connection.getChildText("user"), connection.getChildText("password"));
-				DBInfo info = new DBInfo(con);
-				Element templates = database.getChild("templates");
-				Iterator it = templates.getChildren("template").iterator();
-				while (it.hasNext()) {
-					Element template = (Element) it.next();
-					// A new converter is made for each template, sharing the connection info and
-					// the commonParams block of the templates element.
-					TableToClass ttc = new TableToClass(info, template, 
-							templates.getChild("commonParams"),database.getChildText("catalog"), dbi);
-					ttc.convertAll(debugLevel);
+				try {
+					DBInfo info = new DBInfo(con);
+					Element templates = database.getChild("templates");
+					Iterator it = templates.getChildren("template").iterator();
+					while (it.hasNext()) {
+						Element template = (Element) it.next();
+						// A new converter is made for each template, sharing the connection info and
+						// the commonParams block of the templates element.
+						TableToClass ttc = new TableToClass(info, template, 
+								templates.getChild("commonParams"),database.getChildText("catalog"), dbi);
+						ttc.convertAll(debugLevel);
+					}
+				} finally {
+					con.close();
 				}
 			}
 		} catch (Exception e) {
