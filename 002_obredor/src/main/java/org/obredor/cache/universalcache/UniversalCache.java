@@ -70,11 +70,15 @@ public class UniversalCache {
 	 */
 	public void clear() {
 		// Only the map, the list and the counters are reset; the current limit keeps any
-		// adjustment.
-		cache = new ObjectArrayMapStore();
-		useful = new LinkedListEx();
-		hits = 0;
-		misses = 0;
+		// adjustment. Both are emptied in place under the list lock, so no other thread goes on
+		// with a discarded one.
+		synchronized(useful) {
+			cache.getStore().clear();
+			while (useful.size() > 0)
+				useful.removeLast();
+			hits = 0;
+			misses = 0;
+		}
 	}
 	
 	/**
@@ -89,11 +93,11 @@ public class UniversalCache {
 			cacheObjectCurrentMaximum+=dSize;
 			if (dSize<0) {
 				synchronized(useful) {
-					// Eviction goes through removeSynchronized, which also locks the evicted key's
-					// first element while the list lock is held.
+					// Eviction takes no key lock here, as in put: putSynchronized holds a key's lock
+					// while it waits for the list lock.
 					while(useful.size() > cacheObjectCurrentMaximum) {
 						Object[] key = (Object[]) useful.getLast(); // to ekastote pou tha feugei
-						removeSynchronized(key);
+						remove(key);
 					} // while
 				} // useful
 			} // if

@@ -71,4 +71,24 @@ public class UniversalCacheTest {
 		assertEquals("a2", c.get(k("a", "2")));
 		assertNull(c.get(k("a", "1")));
 	}
+
+	@Test
+	public void aShrinkingLookupWaitsForNoKeyLock() throws Exception {
+		final UniversalCache c = new UniversalCache(1, 2, 1, .5f, 1, true);
+		c.put(k("a", "1"), "a1");
+		c.put(k("b", "1"), "b1");
+		c.get(k("x", "x"));
+		c.get(k("b", "1"));
+		Thread shrink = new Thread() {
+			public void run() {
+				c.get(k("b", "1")); // ratio 2: shrink to 1, evicting a/1
+			}
+		};
+		synchronized ("a") { // as putSynchronized holds it for an "a" key
+			shrink.start();
+			shrink.join(2000);
+			assertFalse(shrink.isAlive());
+		}
+		assertNull(c.get(k("a", "1")));
+	}
 }
