@@ -200,10 +200,14 @@ public class CS {
     {
         ResultSet rs = cs.executeQuery();
         // The result of next is ignored; with no row, getInt throws SQLException. The statement is
-        // neither freed nor closed here.
-        rs.next();
-        int id = rs.getInt(1);
-        rs.close();
+        // neither freed nor closed here, the result set is closed either way.
+        int id;
+        try {
+            rs.next();
+            id = rs.getInt(1);
+        } finally {
+            rs.close();
+        }
 
         return( id );
     }
@@ -243,12 +247,12 @@ public class CS {
     /**
      * Dump all currently allocated CS to print stream.
      */
-    public void dumpAllocated( PrintStream out )
+    public synchronized void dumpAllocated( PrintStream out )
     {
         out.println("---------------------------------------------------");
         out.println("hlCS has the following CallableStatement keys alloc");
         out.println("---------------------------------------------------");
-        // The entries print as statement=pool pairs; atm is read without holding the lock.
+        // The entries print as statement=pool pairs; the lock keeps allocCS and freeCS out meanwhile.
         Set set = atm.entrySet();
         Iterator it = set.iterator();
         while( it.hasNext() ) {

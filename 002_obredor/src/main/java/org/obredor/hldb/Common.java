@@ -1,6 +1,7 @@
 package org.obredor.hldb;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 
 /**
@@ -40,15 +41,16 @@ public class Common {
     /**
      * Reads the next trimmed line that is neither empty nor
      * a '#' comment.
+     * @exception EOFException  If the input ends first.
      */
     public static String gline(BufferedReader f)
         throws IOException
     {
         String line;
-        // At end of stream readLine returns null and trim throws NullPointerException, so callers
-        // get no end-of-input signal.
-        while ((line = f.readLine().trim()).startsWith("#") || line.length() == 0)
+        while ((line = f.readLine()) != null && ((line = line.trim()).startsWith("#") || line.length() == 0))
             ;
+        if (line == null)
+            throw new EOFException("hlSql: unexpected end of input");
         return(line);
     }
 

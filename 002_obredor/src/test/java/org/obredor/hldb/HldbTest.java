@@ -147,6 +147,32 @@ public class HldbTest {
 	}
 
 	@Test
+	public void aRepeatedLastParameterLeavesNoTrailingComma() throws Exception {
+		Stack params = new Stack();
+		String[] names = { "id", "name", "id" };
+		for (int i = 0; i < names.length; i++) {
+			NamedParam np = new NamedParam();
+			np.name = names[i];
+			np.type = i == 1 ? "varchar(40)" : "int";
+			params.push(np);
+		}
+		SqlServer server = new SqlServer();
+		server.spCreator(new SimpleConProvider(DriverManager.getConnection(url)));
+		PrintStream old = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		Common.setCreateSPs(true);
+		Common.setDebug(true);
+		try {
+			server.CreateStoredProcedure("byIdAndName", "SELECT price FROM item WHERE id = @id AND name = @name", params, 2);
+		} finally {
+			Common.setDebug(false);
+			System.setOut(old);
+		}
+		assertTrue(printed.toString().contains("CREATE PROCEDURE hlSql_byIdAndName\n@id int,@name varchar(40)\nAS\n"));
+	}
+
+	@Test
 	public void statementsArePooledUpToMaxInPool() throws Exception {
 		ConnectionProviderI con = new SimpleConProvider(DriverManager.getConnection(url));
 		AvailCS pool = new AvailCS(con, "{call hlSql_itemName(?)}", 1);

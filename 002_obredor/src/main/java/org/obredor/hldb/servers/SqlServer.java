@@ -50,18 +50,17 @@ public class SqlServer implements DBServerI {
             {
 	        	pname = "@" +np.name;
 	        }
-            // The comma is added before the duplicate check, so a skipped duplicate in last place
-            // can leave a trailing comma on the previous parameter.
+            // The comma goes before every parameter but the first, so a skipped duplicate leaves
+            // none behind.
             String p =  (pname + " " + np.type);
-            if (it.hasNext())
-                p += ",";
+            if (cmd.charAt(cmd.length() - 1) != '\n')
+                p = "," + p;
             // check if we've already added the param
             if (cmd.toString().indexOf(pname + " ", 16) == -1)
                 cmd.append(p);
         }
         cmd.append("\nAS\n").append(sql);
     
-        // The statement is closed only on success; if the create fails it stays open.
         Connection con = hlcon.allocConnection();
         Statement st = con.createStatement();
         if(Common.isDebug()){
@@ -81,8 +80,12 @@ public class SqlServer implements DBServerI {
         }
         
         
-        st.executeUpdate(cmd.toString());
-        st.close();
+        try {
+            st.executeUpdate(cmd.toString());
+        }
+        finally {
+            st.close();
+        }
     }
     
     
