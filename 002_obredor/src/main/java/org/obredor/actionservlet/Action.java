@@ -240,9 +240,12 @@ public abstract class Action implements Serializable {
 		String le = request.getParameter("le");
 		if (le != null) {
 			int depth = ((Integer) getSession().getAttribute(lastEditorDepth)).intValue();
-			if (le.equals("add")) {
+			LinkedList ll = (LinkedList) getSession().getAttribute(lastEditorStr);
+			// The depth stays within the stack: at most one past its last action, the place the
+			// next setAsLastAction fills.
+			if (le.equals("add") && ll != null && depth < ll.size()) {
 				getSession().setAttribute(lastEditorDepth, new Integer(depth + 1));
-			} else if (le.equals("sub")) {
+			} else if (le.equals("sub") && depth > 0) {
 				getSession().setAttribute(lastEditorDepth, new Integer(depth - 1));
 			}
 		}

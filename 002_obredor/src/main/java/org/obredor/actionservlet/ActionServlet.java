@@ -1,12 +1,12 @@
 package org.obredor.actionservlet;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.io.Writer;
+import java.net.URL;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.TreeMap;
@@ -62,7 +62,7 @@ public class ActionServlet extends HttpServlet implements Serializable {
 	//--------------------------------------------------------------------------
 	/**
 	 * When true, requests and XML are dumped to stdout, templates are read
-	 * from files and are not cached.
+	 * anew from their resources and are not cached.
 	 *
 	 */
 	public boolean debug = true;
@@ -170,8 +170,10 @@ public class ActionServlet extends HttpServlet implements Serializable {
 				if (tt == null) {
 
 					if (debug) {
-						String fname = config.getTemplateHolderClass().getResource(xsl).getFile();
-						sXSL = new FileInputStream(fname);
+						URL url = config.getTemplateHolderClass().getResource(xsl);
+						if (url == null)
+							throw new FileNotFoundException(xsl);
+						sXSL = url.openStream();
 					} else {
 						sXSL = config.getTemplateHolderClass().getResourceAsStream(xsl);
 					}

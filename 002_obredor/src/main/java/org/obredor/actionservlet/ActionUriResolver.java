@@ -1,7 +1,6 @@
 package org.obredor.actionservlet;
 
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URL;
 
 import javax.xml.transform.Source;
@@ -27,10 +26,9 @@ public class ActionUriResolver implements URIResolver {
 		StreamSource source = null;
 		if (debug){
 			URL resurl=config.getTemplateHolderClass().getResource(href);
-			String fname=resurl.getFile();
 			try {
-				source = new StreamSource(new FileInputStream(fname));
-			} catch (FileNotFoundException e) {
+				source = new StreamSource(resurl.openStream());
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -125,6 +125,7 @@ public class ActionServletTest {
 		assertEquals("A|2", get("ctl?action=Hist&name=B"));
 		assertEquals("Main|1", get("ctl?action=Hist&name=A&le=sub"));
 		assertEquals("Main|null", get("ctl?action=Hist&name=C&clear=1"));
+		assertEquals("Main|null", get("ctl?action=Hist&name=C&le=sub")); // no step below the first
 	}
 
 	@Test
@@ -136,6 +137,9 @@ public class ActionServletTest {
 		String unknown = get("ctl?action=%3Cb%3ENope");
 		assertTrue(unknown.contains("Reason : hlServlet: Action [org.obredor.actionservlet.ActionServletTest$&lt;b&gt;Nope] doesn't exist!"));
 		assertFalse(unknown.contains("<b>Nope"));
+
+		String missing = get("ctl?action=Page&xsl=nope.xsl");
+		assertTrue(missing.contains("hlServlet: Template [nope.xsl] requested by action [Page] doesn't exist!"));
 
 		String broken = get("quiet?action=Page&xsl=broken.xsl");
 		assertTrue(broken.contains("hlServlet: Template [broken.xsl]  requested by action [Page] throwed a TransformerConfigurationException!"));
