@@ -1,5 +1,6 @@
 package org.obredor.dbutils;
 
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.TreeMap;
@@ -85,9 +86,9 @@ public class ColumnInfo {
 		}
 		root.setAttribute("crossRef",crossRef);
 		root.setAttribute("order",String.valueOf(this.getORDINAL_POSITION()));
-		// Only NULLABLE equal to 0 gives "0". Any other value, including an unknown nullability
+		// Only columnNoNulls gives "0". Any other value, including an unknown nullability
 		// code, is written as "1".
-		root.setAttribute("nullable",this.getNULLABLE()==0?"0":"1");
+		root.setAttribute("nullable",this.getNULLABLE()==DatabaseMetaData.columnNoNulls?"0":"1");
 		root.setAttribute("toXmlMode",""+(dbcc.getToXMLAttribute()));
 		root.setAttribute("convertorToPrimitive",dbcc.getConvertorToPrimitive());
 		root.setAttribute("java.sql.Types",dbcc.getJava_sql_type());

@@ -1,5 +1,6 @@
 package org.obredor.dbutils;
 
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.TreeMap;
@@ -45,15 +46,15 @@ public class CrossReferenceInfo {
 		ColumnInfo pkci = this.getPKCOLUMNInfo(dbInfo);
 		DbColumnConvert dbcc1 = dbi.getJavaType(pkci);
 		root.setAttribute("pkcolumnJavaType",dbcc1.getJavaType());
-		// As in ColumnInfo, only NULLABLE equal to 0 is written as "0".
-		root.setAttribute("pkNullable",pkci.getNULLABLE()==0?"0":"1");
+		// As in ColumnInfo, only columnNoNulls is written as "0".
+		root.setAttribute("pkNullable",pkci.getNULLABLE()==DatabaseMetaData.columnNoNulls?"0":"1");
 		root.setAttribute("pkcolumnJavaTypePrimitiveConverter", (dbcc1).getConvertorToPrimitive());
 		root.setAttribute("fktable",this.getFKTABLE_NAME());
 		root.setAttribute("fkcolumn",this.getFKCOLUMN_NAME());
 		ColumnInfo fkci = this.getFKCOLUMNInfo(dbInfo);
 		DbColumnConvert dbcc2 = dbi.getJavaType(fkci);
 		root.setAttribute("fkcolumnJavaType",dbcc2.getJavaType());
-		root.setAttribute("fkNullable",fkci.getNULLABLE()==0?"0":"1");
+		root.setAttribute("fkNullable",fkci.getNULLABLE()==DatabaseMetaData.columnNoNulls?"0":"1");
 		root.setAttribute("fkcolumnJavaTypePrimitiveConverter", (dbcc2).getConvertorToPrimitive());
 		return root;
 	}

@@ -1,6 +1,7 @@
 package org.obredor.oodb.db;
 
 import java.sql.DatabaseMetaData;
+import java.sql.Types;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.TreeMap;
@@ -41,26 +42,26 @@ public class SqlServer implements DbI
 	/**
 	 * Keys are the numeric DATA_TYPE values reported by the driver, values are the source text
 	 * written into java_sql_type; the names do not always match the constant with that number,
-	 * e.g. 1 maps to VARCHAR and -2 to TIMESTAMP.
+	 * e.g. CHAR maps to VARCHAR and BINARY to TIMESTAMP.
 	 */
 	static
 	{
-		mapTypes.put(new Integer(-7),"java.sql.Types.BIT"); 
-		mapTypes.put(new Integer(-4),"java.sql.Types.BLOB"); 
-		mapTypes.put(new Integer(-1),"java.sql.Types.LONGVARCHAR"); 
-		mapTypes.put(new Integer(1),"java.sql.Types.VARCHAR"); 
-		mapTypes.put(new Integer(3),"java.sql.Types.NUMERIC"); 
-		mapTypes.put(new Integer(4),"java.sql.Types.INTEGER"); 
-		mapTypes.put(new Integer(5),"java.sql.Types.SMALLINT"); 
-		mapTypes.put(new Integer(-6),"java.sql.Types.TINYINT"); 
-		mapTypes.put(new Integer(-5),"java.sql.Types.BIGINT"); 
-		mapTypes.put(new Integer(7),"java.sql.Types.REAL"); 
-		mapTypes.put(new Integer(12),"java.sql.Types.VARCHAR"); 
-		mapTypes.put(new Integer(93),"java.sql.Types.TIMESTAMP"); 
-		mapTypes.put(new Integer(-3),"java.sql.Types.VARBINARY"); 
-		mapTypes.put(new Integer(-2),"java.sql.Types.TIMESTAMP"); 
-		mapTypes.put(new Integer(2),"java.sql.Types.NUMERIC");
-		mapTypes.put(new Integer(6),"java.sql.Types.FLOAT"); 
+		mapTypes.put(new Integer(Types.BIT),"java.sql.Types.BIT"); 
+		mapTypes.put(new Integer(Types.LONGVARBINARY),"java.sql.Types.BLOB"); 
+		mapTypes.put(new Integer(Types.LONGVARCHAR),"java.sql.Types.LONGVARCHAR"); 
+		mapTypes.put(new Integer(Types.CHAR),"java.sql.Types.VARCHAR"); 
+		mapTypes.put(new Integer(Types.DECIMAL),"java.sql.Types.NUMERIC"); 
+		mapTypes.put(new Integer(Types.INTEGER),"java.sql.Types.INTEGER"); 
+		mapTypes.put(new Integer(Types.SMALLINT),"java.sql.Types.SMALLINT"); 
+		mapTypes.put(new Integer(Types.TINYINT),"java.sql.Types.TINYINT"); 
+		mapTypes.put(new Integer(Types.BIGINT),"java.sql.Types.BIGINT"); 
+		mapTypes.put(new Integer(Types.REAL),"java.sql.Types.REAL"); 
+		mapTypes.put(new Integer(Types.VARCHAR),"java.sql.Types.VARCHAR"); 
+		mapTypes.put(new Integer(Types.TIMESTAMP),"java.sql.Types.TIMESTAMP"); 
+		mapTypes.put(new Integer(Types.VARBINARY),"java.sql.Types.VARBINARY"); 
+		mapTypes.put(new Integer(Types.BINARY),"java.sql.Types.TIMESTAMP"); 
+		mapTypes.put(new Integer(Types.NUMERIC),"java.sql.Types.NUMERIC");
+		mapTypes.put(new Integer(Types.FLOAT),"java.sql.Types.FLOAT"); 
 	}
 	
 	/*
@@ -93,7 +94,7 @@ public class SqlServer implements DbI
 		tm.put(new Integer(ci.getDATA_TYPE()), dbcc);
 		switch (ci.getDATA_TYPE())
 		{
-			case -7 : // BIT
+			case Types.BIT :
 				if (!nullable)
 				{
 					dbcc.setJavaType("boolean");
@@ -106,8 +107,8 @@ public class SqlServer implements DbI
 				}
 				dbcc.setResultSetCall("Boolean");
 				break;
-			case -6 : // TINYINT
-			case 5 : // SMALLINT
+			case Types.TINYINT :
+			case Types.SMALLINT :
 				if (!nullable)
 				{
 					dbcc.setJavaType("short");
@@ -121,7 +122,7 @@ public class SqlServer implements DbI
 				}
 				dbcc.setResultSetCall("Short");
 				break;
-			case -5 : // BIGINT
+			case Types.BIGINT :
 				if (!nullable)
 				{
 					dbcc.setJavaType("long");
@@ -135,9 +136,9 @@ public class SqlServer implements DbI
 				}
 				dbcc.setResultSetCall("Long");
 				break;
-			case -1 : // LONGVARCHAR
-			case 1 : // CHAR
-			case 12 : // VARCHAR
+			case Types.LONGVARCHAR :
+			case Types.CHAR :
+			case Types.VARCHAR :
 				dbcc.setToXMLAttribute(DbColumnConvert.TOXML_ELEMENT);
 				dbcc.setJavaType("String");
 				dbcc.setResultSetCall("String");
@@ -148,9 +149,9 @@ public class SqlServer implements DbI
 					dbcc.setDbTypeDef(typeName + "(" + ci.getCOLUMN_SIZE() + ")");
 				}
 				break;
-			case 2 : // NUMERIC
-			case 3 : // NUMERIC with decimal
-			case 6 : // FLOAT, double precision in JDBC
+			case Types.NUMERIC :
+			case Types.DECIMAL :
+			case Types.FLOAT : // double precision in JDBC
 				if (!nullable)
 				{
 					dbcc.setJavaType("double");
@@ -164,7 +165,7 @@ public class SqlServer implements DbI
 				}
 				dbcc.setResultSetCall("Double");
 				break;
-			case 4 : // INT
+			case Types.INTEGER :
 				if (!nullable)
 				{
 					dbcc.setJavaType("int");
@@ -181,7 +182,7 @@ public class SqlServer implements DbI
 				// The getter suffix is "Int", not "Integer", since ResultSet has getInt.
 				dbcc.setResultSetCall("Int");
 				break;
-			case 7 : // REAL
+			case Types.REAL :
 				if (!nullable)
 				{
 					dbcc.setJavaType("float");
@@ -195,9 +196,9 @@ public class SqlServer implements DbI
 				}
 				dbcc.setResultSetCall("Float");
 				break;
-			case -4 : // BLOB
-			case -3 : // VARBINARY
-			case -2 : // TIMESTAMP
+			case Types.LONGVARBINARY : // BLOB, SQL Server's image
+			case Types.VARBINARY :
+			case Types.BINARY : // also SQL Server's timestamp (a row version)
 				// Streams cannot be written as XML values, so these columns are left out of
 				// serialization.
 				dbcc.setToXMLAttribute(DbColumnConvert.TOXML_IGNORE);
@@ -210,7 +211,7 @@ public class SqlServer implements DbI
 					dbcc.setDbTypeDef(typeName + "(" + ci.getCOLUMN_SIZE() + ")");
 				}
 				break;
-			case 93 : // DATETIME
+			case Types.TIMESTAMP : // DATETIME
 				dbcc.setJavaType("java.sql.Timestamp");
 				dbcc.setResultSetCall("Timestamp");
 				break;
