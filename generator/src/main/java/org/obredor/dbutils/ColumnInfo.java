@@ -60,20 +60,20 @@ public class ColumnInfo {
 		if (pki!=null) {
 			// Only a column found in the primary key map gets "primaryKeySeq"; a column outside
 			// the key gets an empty "primaryKey" and no sequence attribute at all.
-			root.setAttribute("primaryKey",this.getPrimaryKeyInfo().getPK_NAME());
-			root.setAttribute("primaryKeySeq",String.valueOf(this.getPrimaryKeyInfo().getKEY_SEQ()));
+			root.setAttribute("primaryKey",pki.getPK_NAME());
+			root.setAttribute("primaryKeySeq",String.valueOf(pki.getKEY_SEQ()));
 		} else {
 			root.setAttribute("primaryKey","");
 		}
 		// Flags written to the XML are "1" or "0" rather than true or false.
-		root.setAttribute("identity","" + (dbi.isIdentity(this)?"1":"0"));
+		root.setAttribute("identity",dbi.isIdentity(this)?"1":"0");
 		DbColumnConvert dbcc = dbi.getJavaType(this);
 		root.setAttribute("javaType",getJavaType(dbi));
 		root.setAttribute("asObject",dbcc.getAsObjectType());
 		root.setAttribute("dbType",dbcc.getDbType());
 		root.setAttribute("dbTypeDef",dbcc.getDbTypeDef());
 		root.setAttribute("dbSize",String.valueOf(this.getCOLUMN_SIZE()));
-		root.setAttribute("allocateVar","" + (dbcc.isAllocate()?"1":"0"));
+		root.setAttribute("allocateVar",dbcc.isAllocate()?"1":"0");
 		root.setAttribute("resultSetGetSet",dbcc.getResultSetCall());
 		CrossReferenceInfo cri = this.getCrossReferenceInfo(); 
 		String crossRef = "0";
@@ -304,7 +304,7 @@ public class ColumnInfo {
 	public void setCOLUMN_NAME(String column_name) {
 		// Throws NullPointerException on null and StringIndexOutOfBoundsException on an empty
 		// name.
-		this.COLUMN_NAME = new StringBuffer(String.valueOf(column_name.substring(0,1).toUpperCase())).append(column_name.substring(1)).toString();
+		this.COLUMN_NAME = column_name.substring(0,1).toUpperCase() + column_name.substring(1);
 	}
 
 	public void setCOLUMN_SIZE(int column_size) {

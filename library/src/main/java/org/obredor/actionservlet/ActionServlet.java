@@ -260,7 +260,7 @@ public class ActionServlet extends HttpServlet implements Serializable {
 		Action hlaction = null;
 
 		try {
-			Class actioncl = Class.forName(new StringBuffer(String.valueOf(actionPackage)).append(action).toString());
+			Class actioncl = Class.forName(actionPackage + action);
 			hlaction = (Action) actioncl.newInstance();
 		} catch (Throwable e) {
 			hlError(response.getWriter(), e,

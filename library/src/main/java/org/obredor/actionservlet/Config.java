@@ -79,7 +79,7 @@ public class Config implements Serializable {
 
 	public void setContextPath(String contextPath) {
 		this.contextPath = contextPath;
-		actionLink = new StringBuffer(String.valueOf(contextPath)).append("/").append(servletName).append("?").append(ActionServlet.actionParamName).append("=").toString();
+		actionLink = contextPath + "/" + servletName + "?" + ActionServlet.actionParamName + "=";
 	}
 
 	public String getImagePath() {
