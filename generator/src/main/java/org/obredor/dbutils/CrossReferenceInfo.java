@@ -44,18 +44,18 @@ public class CrossReferenceInfo {
 		// Both ends are looked up again through DBInfo to get their types and nullability. If
 		// either column is not found, the next call receives null.
 		ColumnInfo pkci = this.getPKCOLUMNInfo(dbInfo);
-		DbColumnConvert dbcc1 = dbi.getJavaType(pkci);
-		root.setAttribute("pkcolumnJavaType",dbcc1.getJavaType());
+		DbColumnConvert pkdbcc = dbi.getJavaType(pkci);
+		root.setAttribute("pkcolumnJavaType",pkdbcc.getJavaType());
 		// As in ColumnInfo, only columnNoNulls is written as "0".
 		root.setAttribute("pkNullable",pkci.getNULLABLE()==DatabaseMetaData.columnNoNulls?"0":"1");
-		root.setAttribute("pkcolumnJavaTypePrimitiveConverter", (dbcc1).getConvertorToPrimitive());
+		root.setAttribute("pkcolumnJavaTypePrimitiveConverter", pkdbcc.getConvertorToPrimitive());
 		root.setAttribute("fktable",this.getFKTABLE_NAME());
 		root.setAttribute("fkcolumn",this.getFKCOLUMN_NAME());
 		ColumnInfo fkci = this.getFKCOLUMNInfo(dbInfo);
-		DbColumnConvert dbcc2 = dbi.getJavaType(fkci);
-		root.setAttribute("fkcolumnJavaType",dbcc2.getJavaType());
+		DbColumnConvert fkdbcc = dbi.getJavaType(fkci);
+		root.setAttribute("fkcolumnJavaType",fkdbcc.getJavaType());
 		root.setAttribute("fkNullable",fkci.getNULLABLE()==DatabaseMetaData.columnNoNulls?"0":"1");
-		root.setAttribute("fkcolumnJavaTypePrimitiveConverter", (dbcc2).getConvertorToPrimitive());
+		root.setAttribute("fkcolumnJavaTypePrimitiveConverter", fkdbcc.getConvertorToPrimitive());
 		return root;
 	}
 	/**

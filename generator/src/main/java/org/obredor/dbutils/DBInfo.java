@@ -38,12 +38,12 @@ public class DBInfo
         return databases;
     }
     
-    private Hashtable gtCache = new Hashtable();
+    private Hashtable tablesCache = new Hashtable();
     private LinkedList columnsList;
 
     public TreeMap getTables(String catalog) throws SQLException
     {
-        TreeMap tables = (TreeMap) gtCache.get(catalog);
+        TreeMap tables = (TreeMap) tablesCache.get(catalog);
         
         if (tables==null)
         {
@@ -65,15 +65,15 @@ public class DBInfo
             return tables;
     }
     
-    private Hashtable gcCache1 = new Hashtable();
-    private Hashtable gcCache2 = new Hashtable();
+    private Hashtable columnsCache = new Hashtable();
+    private Hashtable columnsListCache = new Hashtable();
     
     public TreeMap getColumns(String catalog, String table) throws SQLException
     {
         // The cache key joins catalog and table with "_". A null catalog becomes the text "null",
         // so ("null", "T") and (null, "T") share one entry.
         String cache = catalog + "_" + table;
-        TreeMap columns =  (TreeMap) gcCache1.get(cache);
+        TreeMap columns =  (TreeMap) columnsCache.get(cache);
         
         if (columns==null)
         {
@@ -94,26 +94,26 @@ public class DBInfo
             }
             rs.close();
             // Cached only once every row is read, so a failed read is not kept.
-            gcCache1.put(cache, columns);
-            gcCache2.put(cache, columnsList);
+            columnsCache.put(cache, columns);
+            columnsListCache.put(cache, columnsList);
             return columns;
         }
         else
         {
             // On a cache hit the shared field is pointed back at this table's list, so
             // getColumnsIterator sees the table it asked for.
-            columnsList = (LinkedList) gcCache2.get(cache);
+            columnsList = (LinkedList) columnsListCache.get(cache);
             return columns;
         }
     }
     
-    private Hashtable gpkCache = new Hashtable();
+    private Hashtable primaryKeysCache = new Hashtable();
     
     public TreeMap getPrimaryKeys(String catalog, String table) throws SQLException
     {
         String cache = catalog + "_" + table;
         
-        TreeMap keys = (TreeMap) gpkCache.get(cache);
+        TreeMap keys = (TreeMap) primaryKeysCache.get(cache);
         
         if (keys==null)
         {
@@ -125,7 +125,7 @@ public class DBInfo
                 keys.put(pk.getCOLUMN_NAME(), pk);
             }
             rs.close();
-            gpkCache.put(cache, keys);
+            primaryKeysCache.put(cache, keys);
             return keys;
         }
         else
@@ -143,12 +143,12 @@ public class DBInfo
         return columnsList.iterator();
     }
     
-    private Hashtable gcrCache = new Hashtable();
+    private Hashtable crossReferencesCache = new Hashtable();
         
     public TreeMap getCrossReferences(String catalog, String table) throws SQLException
     {
         String cache = catalog + "_" + table;
-        TreeMap refs =  (TreeMap) gcrCache.get(cache);
+        TreeMap refs =  (TreeMap) crossReferencesCache.get(cache);
         
         if (refs==null)
         {
@@ -168,7 +168,7 @@ public class DBInfo
             return refs;
     }
     
-    private Hashtable gcrmCache = new Hashtable();
+    private Hashtable matchedCrossReferencesCache = new Hashtable();
     /**
      * Returns a map of <String, LinkedList> grouping the table's
      * cross references by the name of the foreign key they belong to.
@@ -176,7 +176,7 @@ public class DBInfo
     public TreeMap getCrossReferencesMatched(String catalog, String table) throws SQLException
     {
         String cache = catalog + "_" + table;
-        TreeMap matched =  (TreeMap) gcrmCache.get(cache);
+        TreeMap matched =  (TreeMap) matchedCrossReferencesCache.get(cache);
 
         if (matched==null)
         {

@@ -197,7 +197,7 @@ public class TableToClass {
 		while (itcr.hasNext()) {
 			LinkedList ll = (LinkedList) itcr.next();
 			Iterator itll = ll.iterator();
-			Element cre1 = null;
+			Element relationship = null;
 			String crcs = "";
 			String crcsFK = "";
 			String crcsjtFK = "";
@@ -207,11 +207,11 @@ public class TableToClass {
 				CrossReferenceInfo cri = (CrossReferenceInfo) itll.next();
 				// One RELATIONSHIP element is created per matched list and is named after the
 				// foreign key and referenced table of its first entry.
-				if (cre1 == null) {
-					cre1 = new Element("RELATIONSHIP");
-					cre.addContent(cre1);
-					cre1.setAttribute("name", cri.getFK_NAME());
-					cre1.setAttribute("references", cri.getPKTABLE_NAME());
+				if (relationship == null) {
+					relationship = new Element("RELATIONSHIP");
+					cre.addContent(relationship);
+					relationship.setAttribute("name", cri.getFK_NAME());
+					relationship.setAttribute("references", cri.getPKTABLE_NAME());
 				}
 				Element crie = cri.toXML(dbInfo, dbi);
 				// The helpStr value joins foreign key column names with no separator, unlike the
@@ -234,15 +234,15 @@ public class TableToClass {
 				} else {
 					crie.setAttribute("hasMore", "0");
 				}
-				cre1.addContent(crie);
+				relationship.addContent(crie);
 			}
 			// A list with no entries produces no RELATIONSHIP element and no attributes.
-			if (cre1 != null) {
-				cre1.setAttribute("helpStr", crcs);
-				cre1.setAttribute("commaSepFK", crcsFK);
-				cre1.setAttribute("commaSepJavaTypeFK", crcsjtFK);
-				cre1.setAttribute("commaSepPK", crcsPK);
-				cre1.setAttribute("commaSepJavaTypePK", crcsjtPK);
+			if (relationship != null) {
+				relationship.setAttribute("helpStr", crcs);
+				relationship.setAttribute("commaSepFK", crcsFK);
+				relationship.setAttribute("commaSepJavaTypeFK", crcsjtFK);
+				relationship.setAttribute("commaSepPK", crcsPK);
+				relationship.setAttribute("commaSepJavaTypePK", crcsjtPK);
 			}
 		}
 		if (debugLevel > 0) {

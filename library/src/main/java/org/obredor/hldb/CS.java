@@ -20,11 +20,11 @@ public class CS {
     /**
      * Maps call key to its AvailCS pool.
      */
-    private Hashtable                  tm = new Hashtable(2);
+    private Hashtable                  calls = new Hashtable(2);
     /**
      * Maps each handed-out statement back to the pool it came from, so freeCS can return it there.
      */
-    private Hashtable                  atm = new Hashtable(2);
+    private Hashtable                  allocated = new Hashtable(2);
     private ConnectionProviderI   hlcon;
 
     /**
@@ -54,7 +54,7 @@ public class CS {
      */
     public synchronized boolean exists(String key)
     {
-        return ( tm.containsKey(key) );
+        return ( calls.containsKey(key) );
     }
 
 
@@ -78,7 +78,7 @@ public class CS {
             throw new KeyAlreadyExistsException("CS.addSqlCall: "+key+
                                                 " already exists.");
         } else {
-            tm.put(key, new AvailCS(hlcon, sql, resultSetType, resultSetConcurency, maxInPool));
+            calls.put(key, new AvailCS(hlcon, sql, resultSetType, resultSetConcurency, maxInPool));
         }
     }
 
@@ -100,7 +100,7 @@ public class CS {
                                                     " already exists.");
             } else
             {
-                    tm.put(key, new AvailCS(hlcon, sql, maxInPool));
+                    calls.put(key, new AvailCS(hlcon, sql, maxInPool));
             }
     }
 
@@ -118,12 +118,12 @@ public class CS {
         throws SQLException
     {
         // Locate hl_sqlcall.
-        AvailCS acs = (AvailCS) tm.get(key);
+        AvailCS acs = (AvailCS) calls.get(key);
         CallableStatement cs = null;
         if ( acs != null ) {
             cs = acs.allocCS();
             // Only statements from this method are tracked; freeCS relies on this entry.
-            atm.put(cs, acs);
+            allocated.put(cs, acs);
         }
         return cs;
     }
@@ -144,10 +144,10 @@ public class CS {
         throws SQLException
     {
         // Locate hl_sqlcall.
-        AvailCS acs = (AvailCS) tm.get(key);
+        AvailCS acs = (AvailCS) calls.get(key);
         CallableStatement cs = null;
         if ( acs != null ) {
-            // not tracked in atm
+            // not tracked in allocated
             cs = con.prepareCall( acs.getSql() );
         }
         return( cs );
@@ -162,7 +162,7 @@ public class CS {
     {
         if (cs == null)
             return(null);
-        AvailCS acs = (AvailCS) atm.remove(cs);
+        AvailCS acs = (AvailCS) allocated.remove(cs);
         // acs is null for a statement not allocated by allocCS, giving a NullPointerException.
         acs.freeCS(cs);
         // Returns null so callers can write cs = freeCS(cs).
@@ -253,11 +253,11 @@ public class CS {
         out.println("hlCS has the following CallableStatement keys alloc");
         out.println("---------------------------------------------------");
         // The entries print as statement=pool pairs; the lock keeps allocCS and freeCS out meanwhile.
-        Set set = atm.entrySet();
+        Set set = allocated.entrySet();
         Iterator it = set.iterator();
         while( it.hasNext() ) {
-            Object key = it.next();
-            out.println( key );
+            Object entry = it.next();
+            out.println( entry );
         }
         out.println("---------------------------------------------------");
     }
