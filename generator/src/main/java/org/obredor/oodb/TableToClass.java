@@ -25,6 +25,7 @@ import org.obredor.dbutils.DBInfo;
 import org.obredor.dbutils.PrimaryKeyInfo;
 import org.obredor.dbutils.TableInfo;
 import org.obredor.oodb.db.DbI;
+import org.obredor.oodb.templates.ResourceHolder;
 import org.obredor.utils.various.XmlUtils;
 import org.jdom.Element;
 import org.jdom.transform.JDOMSource;
@@ -259,9 +260,6 @@ public class TableToClass {
 
 	private Hashtable templateCache = new Hashtable();
 
-	// Class whose classpath location the XSL templates are loaded from
-	static Class resourceHolderClass = null;
-
 	public void Transform(String xsl, Element xml, Writer output)
 			throws SAXException, TransformerException, IOException {
 
@@ -272,21 +270,9 @@ public class TableToClass {
 			Templates templates = (Templates) templateCache.get(xsl);
 
 			if (templates == null) {
-				Class holderClass = resourceHolderClass;
-				if (holderClass == null) {
-					try {
-						// The holder class is looked up once and kept in a static field;
-						// stylesheet names resolve relative to its classpath location.
-						holderClass = Class
-								.forName("org.obredor.oodb.templates.ResourceHolder");
-					} catch (ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-					resourceHolderClass = holderClass;
-				}
-
+				// Stylesheet names resolve relative to ResourceHolder's classpath location.
 				// The stream is closed in the finally block whether or not compilation succeeds.
-				xslStream = holderClass.getResourceAsStream(xsl);
+				xslStream = ResourceHolder.class.getResourceAsStream(xsl);
 
 				XMLReader reader = XMLReaderFactory.createXMLReader();
 				SAXSource source = new SAXSource(reader, new InputSource(
